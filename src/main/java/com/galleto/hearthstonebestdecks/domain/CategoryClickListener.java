@@ -1,0 +1,8 @@
+package com.galleto.hearthstonebestdecks.domain;
+
+/**
+ * Receives the category the user picked.
+ */
+public interface CategoryClickListener {
+	void onCategoryClicked(Category category);
+}
