@@ -1,0 +1,103 @@
+package com.galleto.hearthstonebestdecks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+public class DeckListTest extends AppTest {
+    static final String TOURNAMENT = "http://www.hearthstonetopdecks.com/deck-category/style/tournament";
+    static final String LADDER = "http://www.hearthpwn.com/decks?filter-deck-type=ladder";
+
+    static int icon(DecksListView list, int row) {
+        View view = list.getAdapter().getView(row, null, list);
+        return shadowOf(((ImageView) view.findViewById(R.id.deckClassImageView)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void categoryOfEachSiteListsItsFirstPage() throws Exception {
+        MainActivity tournament = openCategory(0);
+        assertEquals("Top Tournament Decks", tournament.getTitle());
+        DecksListView list = decks(tournament);
+        waitFor(() -> count(list) >= 10);
+        assertEquals("Token Druid", text(list, 0, R.id.deckNameTextView).toString());
+        assertEquals("92", text(list, 0, R.id.deckRatingTextView).toString());
+        assertEquals("6400", text(list, 0, R.id.deckCostTextView).toString());
+        assertEquals(R.drawable.druid, icon(list, 0));
+        Spanned wild = (Spanned) text(list, 3, R.id.deckCostTextView);
+        assertEquals("W9800", wild.toString());
+        StyleSpan bold = wild.getSpans(0, wild.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.BOLD, bold.getStyle());
+        assertEquals(1, wild.getSpanEnd(bold));
+
+        MainActivity ladder = openCategory(1);
+        assertEquals("Top Ladder Decks", ladder.getTitle());
+        DecksListView ladderList = decks(ladder);
+        waitFor(() -> count(ladderList) >= 10);
+        assertEquals("Face Hunter", text(ladderList, 0, R.id.deckNameTextView).toString());
+        assertEquals("142", text(ladderList, 0, R.id.deckRatingTextView).toString());
+        assertEquals("1500", text(ladderList, 0, R.id.deckCostTextView).toString());
+        assertEquals(R.drawable.hunter, icon(ladderList, 0));
+        assertEquals("W10400", text(ladderList, 3, R.id.deckCostTextView).toString());
+        assertEquals(R.drawable.demonhunter, icon(ladderList, 10));
+    }
+
+    @Test
+    public void nextPageIsAppendedToTheSameListOnEachSite() throws Exception {
+        String[][] sites = {{TOURNAMENT, "Aggro Demon Hunter"}, {LADDER, "Budget Demon Hunter"}};
+        for (String[] site : sites) {
+            DecksListView list = decks(openList(site[0]));
+            waitFor(() -> count(list) == 12);
+            assertEquals(site[1], text(list, 10, R.id.deckNameTextView).toString());
+        }
+    }
+
+    @Test
+    public void emptySearchesAndMissingPagesLeaveTheListEmptyWithTheHint() throws Exception {
+        for (String url : new String[] {TOURNAMENT + "/?st=nothing&t_id=&f_id=&nc_id%5B%5D=",
+                LADDER + "&filter-search=nothing", "http://www.hearthstonetopdecks.com/deck-category/style/none"}) {
+            MainActivity activity = openList(url);
+            View hint = activity.findViewById(R.id.hintTextViewDeckListFragment);
+            waitFor(() -> hint.getVisibility() == View.VISIBLE);
+            assertEquals(0, count(decks(activity)));
+        }
+    }
+
+    @Test
+    public void tappingADeckOpensItsPage() throws Exception {
+        MainActivity ladder = openList(LADDER);
+        DecksListView list = decks(ladder);
+        waitFor(() -> count(list) >= 10);
+        list.performItemClick(null, 1, 1);
+        Intent browser = shadowOf(ladder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.hearthpwn.com/decks/17-control-warrior", browser.getDataString());
+    }
+
+    @Test
+    public void refreshReplacesTheListAndRestartsPaging() throws Exception {
+        MainActivity adventure = openCategory(3);
+        DecksListView list = decks(adventure);
+        waitFor(() -> count(list) == 3);
+        DeckListFragment fragment = (DeckListFragment) adventure.getFragmentManager().findFragmentByTag("DeckListFragment");
+        fragment.RefreshDeckList(TOURNAMENT);
+        waitFor(() -> count(list) == 12);
+        assertEquals("Token Druid", text(list, 0, R.id.deckNameTextView).toString());
+        assertEquals("Reno Mage", text(list, 11, R.id.deckNameTextView).toString());
+    }
+
+    @Test
+    public void classPageTakesTheClassFromItsTitle() throws Exception {
+        DecksListView list = decks(openList("http://www.hearthstonetopdecks.com/deck-class/demon-hunter"));
+        waitFor(() -> count(list) == 1);
+        assertEquals("demon-hunter", ((DecksAdapter) list.getAdapter()).decks.get(0).getClassification());
+        assertEquals(R.drawable.demonhunter, icon(list, 0));
+    }
+}
