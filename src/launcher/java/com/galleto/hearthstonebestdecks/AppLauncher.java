@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +33,10 @@ import java.util.List;
 /**
  * Starts the app on its host, Robolectric: the manifest's launcher activity, then prints what each
  * screen shows. Not a test: the README's start command runs it.
- * -Dsite=HOST:PORT points the JVM's http proxy at the stand-in deck sites. -Dsteps=A,B,... walks
- * on: a number taps that row of the screen's list, a name clicks the view or menu item of that id.
+ * -Dsite=HOST:PORT points the JVM's http proxy at the stand-in deck sites. -Dsave=NAME;TYPE;SEASON;
+ * COST;CLASS CARDS TITLE;CLASS CARDS;NEUTRAL CARDS TITLE;NEUTRAL CARDS first stores a saved deck.
+ * -Dsteps=A,B,... walks on: a number taps that row of the screen's list (on a screen without one,
+ * its clickable view of that number), a name clicks the view or menu item of that id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -44,6 +50,20 @@ public class AppLauncher {
             System.setProperty("http.proxyHost", site.split(":")[0]);
             System.setProperty("http.proxyPort", site.split(":")[1]);
         }
+        String save = System.getProperty("save");
+        if (save != null) {
+            String[] fields = save.split(";", -1);
+            SavedDeck deck = new SavedDeck();
+            deck.name = fields[0];
+            deck.type = fields[1];
+            deck.season = fields[2];
+            deck.cost = fields[3];
+            deck.classCardTitle = fields[4];
+            deck.classCardContent = fields[5];
+            deck.neutralCardTitle = fields[6];
+            deck.neutralCardContent = fields[7];
+            deck.save();
+        }
         open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 
@@ -53,10 +73,19 @@ public class AppLauncher {
             }
             Activity screen = screens.peek().get();
             System.out.println("> " + step);
-            if (step.matches("\\d+")) {
-                ListView list = views(screen.getWindow().getDecorView(), ListView.class).get(0);
+            View root = screen.getWindow().getDecorView();
+            if (step.matches("\\d+") && !views(root, ListView.class).isEmpty()) {
+                ListView list = views(root, ListView.class).get(0);
                 int row = Integer.parseInt(step);
                 list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            } else if (step.matches("\\d+")) {
+                List<View> clickable = new ArrayList<>();
+                for (View view : views(root, View.class)) {
+                    if (view.hasOnClickListeners()) {
+                        clickable.add(view);
+                    }
+                }
+                clickable.get(Integer.parseInt(step)).performClick();
             } else {
                 int id = screen.getResources().getIdentifier(step, "id", screen.getPackageName());
                 if (screen.findViewById(id) != null) {
@@ -88,13 +117,18 @@ public class AppLauncher {
         show();
     }
 
-    /** Lets the background loads end, then prints the title, texts, list rows, toast and dialog. */
+    /**
+     * Lets the background loads end, drawing the screen so that images load, then prints the title,
+     * texts, images, list rows, toast and dialog.
+     */
     private void show() throws InterruptedException {
+        Activity screen = screens.peek().get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            screen.getWindow().getDecorView().draw(canvas);
             Thread.sleep(50);
         }
-        Activity screen = screens.peek().get();
         System.out.println("== " + screen.getTitle());
         print(screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -118,9 +152,12 @@ public class AppLauncher {
                 System.out.println(row);
             }
         }
-        for (TextView text : views(root, TextView.class)) {
-            if (text.isShown() && text.getText().length() > 0) {
-                System.out.println("  " + text.getText());
+        for (View view : views(root, View.class)) {
+            if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                System.out.println("  " + ((TextView) view).getText());
+            } else if (view.isShown() && view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+                Drawable image = ((ImageView) view).getDrawable();
+                System.out.println("  image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight());
             }
         }
     }
