@@ -76,7 +76,7 @@ public class StandInSite {
     public static void main(String[] args) throws IOException {
         StandInSite site = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in deck sites on 127.0.0.1:" + site.port()
-                + "; point the app at them with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + site.port());
+                + " (reached through the JVM proxy settings http.proxyHost=127.0.0.1, http.proxyPort=" + site.port() + ")");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -36,7 +36,8 @@ import java.util.List;
  * -Dsite=HOST:PORT points the JVM's http proxy at the stand-in deck sites. -Dsave=NAME;TYPE;SEASON;
  * COST;CLASS CARDS TITLE;CLASS CARDS;NEUTRAL CARDS TITLE;NEUTRAL CARDS first stores a saved deck.
  * -Dsteps=A,B,... walks on: a number taps that row of the screen's list (on a screen without one,
- * its clickable view of that number), a name clicks the view or menu item of that id.
+ * its clickable view of that number), a name clicks the view or menu item of that id, or else
+ * the dialog's button of that label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -88,7 +89,13 @@ public class AppLauncher {
                 clickable.get(Integer.parseInt(step)).performClick();
             } else {
                 int id = screen.getResources().getIdentifier(step, "id", screen.getPackageName());
-                if (screen.findViewById(id) != null) {
+                if (id == 0) {
+                    for (TextView button : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+                        if (button.getText().toString().equalsIgnoreCase(step)) {
+                            button.performClick();
+                        }
+                    }
+                } else if (screen.findViewById(id) != null) {
                     screen.findViewById(id).performClick();
                 } else {
                     shadowOf(screen).clickMenuItem(id);
