@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class StandInSite {
     record Deck(int id, String site, String category, String heroClass, String name, String format,
                 String season, int cost, String rating, List<String> cards) {}
 
-    private final Map<String, String> cards = new java.util.LinkedHashMap<>();
+    private final Map<String, String> cards = new LinkedHashMap<>();
     private final List<Deck> decks = new ArrayList<>();
     private final HttpServer server;
 

@@ -56,11 +56,15 @@ public abstract class AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Taps a category on the home screen and starts the activity it asks for. */
-    static MainActivity openCategory(int row) {
+    /** Taps a category on the home screen; gives the intent of the activity it starts. */
+    static Intent tapCategory(int row) {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         ((ListView) home.findViewById(R.id.categoryListView)).performItemClick(null, row, row);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    static MainActivity openCategory(int row) {
+        return Robolectric.buildActivity(MainActivity.class, tapCategory(row)).setup().get();
     }
 
     static MainActivity openList(String url) {

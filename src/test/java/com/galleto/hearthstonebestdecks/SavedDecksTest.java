@@ -45,9 +45,7 @@ public class SavedDecksTest extends AppTest {
     }
 
     static ActivityController<MyCollectionActivity> openSavedDecks() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        ((ListView) home.findViewById(R.id.categoryListView)).performItemClick(null, 4, 4);
-        return Robolectric.buildActivity(MyCollectionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(MyCollectionActivity.class, tapCategory(4)).setup();
     }
 
     static SavedDeckDetailActivity openDetail(MyCollectionActivity collection, int row) {
