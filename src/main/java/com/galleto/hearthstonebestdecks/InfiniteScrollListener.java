@@ -31,11 +31,13 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        // A drop in the count means the list was replaced. Tracking resyncs, and an empty list
-        // waits for items before paging again.
+        // A drop in the count means the list was replaced. Tracking resyncs and paging starts
+        // over, and an empty list waits for items before paging again.
         if( totalItemCount < itemCount )
         {
             this.itemCount = totalItemCount;
+            this.currentPage = 0;
+            this.isLoading = false;
             if( totalItemCount == 0 )
             {
                 this.isLoading = true;

@@ -91,6 +91,12 @@ public class DeckListTest extends AppTest {
         waitFor(() -> count(list) == 12);
         assertEquals("Token Druid", text(list, 0, R.id.deckNameTextView).toString());
         assertEquals("Reno Mage", text(list, 11, R.id.deckNameTextView).toString());
+        list.setSelection(11);
+        waitFor(() -> list.getFirstVisiblePosition() > 0);
+
+        fragment.RefreshDeckList(LADDER);
+        waitFor(() -> count(list) == 12 && text(list, 0, R.id.deckNameTextView).toString().equals("Face Hunter"));
+        assertEquals("Budget Demon Hunter", text(list, 10, R.id.deckNameTextView).toString());
     }
 
     @Test
