@@ -1,6 +1,7 @@
 package com.galleto.hearthstonebestdecks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeckListTest extends AppTest {
     static final String TOURNAMENT = "http://www.hearthstonetopdecks.com/deck-category/style/tournament";
@@ -68,6 +70,7 @@ public class DeckListTest extends AppTest {
             waitFor(() -> hint.getVisibility() == View.VISIBLE);
             assertEquals(0, count(decks(activity)));
         }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

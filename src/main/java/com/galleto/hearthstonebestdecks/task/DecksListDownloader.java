@@ -54,9 +54,9 @@ public class DecksListDownloader extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 
-            // The first request only checks the status code. The page is then fetched again for
-            // parsing, with a longer 30 s timeout.
-            Response response = Jsoup.connect(mUrl).userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/535.21 (KHTML, like Gecko) Chrome/19.0.1042.0 Safari/535.21").timeout(10000).execute();
+            // The first request only checks the status code, which error statuses reach too. The
+            // page is then fetched again for parsing, with a longer 30 s timeout.
+            Response response = Jsoup.connect(mUrl).userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/535.21 (KHTML, like Gecko) Chrome/19.0.1042.0 Safari/535.21").timeout(10000).ignoreHttpErrors(true).execute();
             int statusCode = response.statusCode();
 
             if (statusCode == 200) {
