@@ -2,6 +2,7 @@ package com.galleto.hearthstonebestdecks;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,10 +82,10 @@ public class SearchHearthpwnFragment extends Fragment {
 
     private void setSearchUrl() {
         mSearchUrl = mCategoryUrl + "&filter-search=" + convertToSearchText(mDeckNameEditText.getText().toString());
-        if (mNeutralCardsSpinner.getSelectedItemId() != 0) {
+        if (mNeutralCardsSpinner.getSelectedItemId() > 0) {
             mSearchUrl+="&filter-contains-card=" + mNeutralCardsValues.get((int) mNeutralCardsSpinner.getSelectedItemId());
         }
-        if (mDeckFormatSpinner.getSelectedItemId() != 0) {
+        if (mDeckFormatSpinner.getSelectedItemId() > 0) {
             mSearchUrl+="&filter-show-standard=y";
         }
 
@@ -114,10 +115,10 @@ public class SearchHearthpwnFragment extends Fragment {
     }
 
     private String convertToSearchText(String rawText) {
-        String[] splitText = rawText.split("\\s+");
+        String[] splitText = rawText.trim().split("\\s+");
         String searchText = "";
         for (String word : splitText){
-            searchText += word + "+";
+            searchText += Uri.encode(word) + "+";
         }
         return searchText.substring(0, searchText.length()-1);
     }

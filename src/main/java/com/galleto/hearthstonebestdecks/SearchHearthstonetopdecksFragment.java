@@ -2,6 +2,7 @@ package com.galleto.hearthstonebestdecks;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,27 +112,28 @@ public class SearchHearthstonetopdecksFragment extends Fragment {
 
     /**
      * The item id is used as a list index. With ArrayAdapter the id equals the position, which
-     * keeps it in step with the parallel Values lists.
+     * keeps it in step with the parallel Values lists. An empty Values list, when the options did
+     * not arrive, gives the blank choice.
      */
     private void setSearchUrl() {
         mSearchUrl = mCategoryUrl
         + "/?st=" + convertToSearchText(mDeckNameEditText.getText().toString())
-        + "&t_id=" + mDeckTypeValues.get((int)mDeckTypeSpinner.getSelectedItemId())
-        + "&f_id=" + mDeckFormatValues.get((int)mDeckFormatSpinner.getSelectedItemId())
+        + "&t_id=" + (mDeckTypeValues.isEmpty() ? "" : mDeckTypeValues.get((int)mDeckTypeSpinner.getSelectedItemId()))
+        + "&f_id=" + (mDeckFormatValues.isEmpty() ? "" : mDeckFormatValues.get((int)mDeckFormatSpinner.getSelectedItemId()))
         + "&nc_id%5B%5D=" + mNeutralCardsValues.get((int)mNeutralCardsSpinner.getSelectedItemId());
 
         Log.d("mSearchUrl:", mSearchUrl);
     }
 
     /**
-     * Joins whitespace-separated words with '+'. For example "Face  Hunter" becomes "Face+Hunter".
-     * Empty input yields "", and leading whitespace yields a leading '+'.
+     * Joins whitespace-separated words, each URL-encoded, with '+'. For example "Face  Hunter" becomes "Face+Hunter".
+     * Empty or blank input yields "", and leading or trailing whitespace is dropped.
      */
     private String convertToSearchText(String deckName) {
         String convertedText = "";
-        String[] tokens = deckName.split("\\s+");
+        String[] tokens = deckName.trim().split("\\s+");
         for(String t : tokens)
-            convertedText += t + "+";
+            convertedText += Uri.encode(t) + "+";
 
         // drop the trailing '+'
         return convertedText.substring(0, convertedText.length()-1);

@@ -86,6 +86,14 @@ public class SearchTest extends AppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("purchase failed:"));
         assertFalse(MainActivity.isVIP);
         assertNull(shadowOf(search).getNextStartedActivity());
+
+        // A form whose options the site failed to give, searched with a blank name
+        Intent missing = new Intent(search, SearchActivity.class).putExtra("category_url_extra", DeckListTest.TOURNAMENT + "-none");
+        SearchActivity failed = Robolectric.buildActivity(SearchActivity.class, missing).setup().get();
+        ((EditText) failed.findViewById(R.id.searchDeckNameTopdecks)).setText(" ");
+        spinner(failed, R.id.searchDeckTypeTopdecks);
+        failed.findViewById(R.id.searchButtonTopdecks).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -114,6 +122,7 @@ public class SearchTest extends AppTest {
     public void otherSiteSearchWithAnEmptyNameFiltersByCardFormatAndCost() throws Exception {
         buyNoAds(Robolectric.setupActivity(HomeActivity.class));
         SearchActivity search = openSearch(1);
+        ((EditText) search.findViewById(R.id.searchDeckNameTopdecks)).setText(" ");
         spinner(search, R.id.searchDeckCost).setSelection(2);
         spinner(search, R.id.searchDeckFormatTopdecks).setSelection(1);
         spinner(search, R.id.searchNeutralCardsTopdecks).setSelection(5);
