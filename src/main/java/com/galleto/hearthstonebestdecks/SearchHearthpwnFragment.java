@@ -196,6 +196,8 @@ public class SearchHearthpwnFragment extends Fragment {
     }
 
     private void initSpinners() {
+        // Nothing to fill once the fragment has left its activity
+        if (getActivity() == null) return;
         // Application of the Array to the Spinner
         ArrayAdapter spinnerCostArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, mDeckCostNames);
         mDeckCostSpinner.setAdapter(spinnerCostArrayAdapter);

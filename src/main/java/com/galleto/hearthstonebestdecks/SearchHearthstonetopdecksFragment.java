@@ -210,9 +210,11 @@ public class SearchHearthstonetopdecksFragment extends Fragment {
     }
 
     /**
-     * Must run on the UI thread after downloadSpinnerData has finished filling the lists.
+     * Must run on the UI thread after downloadSpinnerData has finished filling the lists. Does
+     * nothing once the fragment has left its activity.
      */
     private void initSpinners() {
+        if (getActivity() == null) return;
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, mDeckTypeNames);
         mDeckTypeSpinner.setAdapter(typeAdapter);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,7 +20,10 @@ import com.galleto.hearthstonebestdecks.util.IabHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
@@ -69,6 +73,18 @@ public class SearchTest extends AppTest {
         assertEquals(5, spinner(hearthpwn, R.id.searchDeckCost).getCount());
         assertEquals(2, spinner(hearthpwn, R.id.searchDeckFormatTopdecks).getCount());
         assertEquals("Loot Hoarder", spinner(hearthpwn, R.id.searchNeutralCardsTopdecks).getItemAtPosition(5));
+    }
+
+    @Test
+    public void leavingASearchFormBeforeItsOptionsArriveIsSafe() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        for (String url : new String[] {DeckListTest.TOURNAMENT, DeckListTest.LADDER}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("category_url_extra", url);
+            Robolectric.buildActivity(SearchActivity.class, intent).setup().pause().stop().destroy();
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
