@@ -174,7 +174,7 @@ public class SavedDeckDetailActivity extends ActionBarActivity {
         try {
             Document document = Jsoup.connect(mCategoryUrl).get();
             Elements imageUrlElements = document.select("img.hscard-static");
-            picUrl = imageUrlElements.get(0).attr("src");
+            picUrl = imageUrlElements.attr("src");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SavedDecksTest extends AppTest {
@@ -39,7 +42,7 @@ public class SavedDecksTest extends AppTest {
                 + "|4,Azure Drake,1,x,y,rare|";
         deck.neutralCardTitle = "Neutral Cards";
         deck.neutralCardContent = "5,Leeroy Jenkins,1," + image("small", "leeroy") + ",http://www.hearthpwn.com/cards/101-leeroy-jenkins,free"
-                + "|8,Ragnaros, the Firelord,1,x,y|9,Deathwing, Dragonlord,1,x,y,legendary|";
+                + "|8,Ragnaros, the Firelord,1,x,http://www.hearthpwn.com/decks|9,Deathwing, Dragonlord,1,x,y,legendary|";
         deck.save();
         return deck;
     }
@@ -113,6 +116,8 @@ public class SavedDecksTest extends AppTest {
 
     @Test
     public void tappingACardShowsItsFullImageOnEitherSite() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         save("Token Druid");
         SavedDeckDetailActivity detail = openDetail(openSavedDecks().get(), 0);
         LinearLayout deck = (LinearLayout) ((ScrollView) detail.findViewById(R.id.scrollView)).getChildAt(0);
@@ -120,12 +125,16 @@ public class SavedDecksTest extends AppTest {
         for (int row : new int[] {2, 5}) {
             full.setImageDrawable(null);
             deck.getChildAt(row).performClick();
+            background.runAll();
             assertEquals(View.VISIBLE, full.getVisibility());
             waitFor(() -> full.getDrawable() != null);
             waitForImage(full, 120);
             full.performClick();
             assertEquals(View.INVISIBLE, full.getVisibility());
         }
+        deck.getChildAt(6).performClick(); // its card page holds no image
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
