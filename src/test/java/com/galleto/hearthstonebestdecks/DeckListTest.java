@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DeckListTest extends AppTest {
     static final String TOURNAMENT = "http://www.hearthstonetopdecks.com/deck-category/style/tournament";
@@ -42,7 +44,7 @@ public class DeckListTest extends AppTest {
         MainActivity ladder = openCategory(1);
         assertEquals("Top Ladder Decks", ladder.getTitle());
         DecksListView ladderList = decks(ladder);
-        waitFor(() -> count(ladderList) >= 10);
+        waitFor(() -> count(ladderList) == 12);
         assertEquals("Face Hunter", text(ladderList, 0, R.id.deckNameTextView).toString());
         assertEquals("142", text(ladderList, 0, R.id.deckRatingTextView).toString());
         assertEquals("1500", text(ladderList, 0, R.id.deckCostTextView).toString());
@@ -53,9 +55,15 @@ public class DeckListTest extends AppTest {
 
     @Test
     public void nextPageIsAppendedToTheSameListOnEachSite() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         String[][] sites = {{TOURNAMENT, "Aggro Demon Hunter"}, {LADDER, "Budget Demon Hunter"}};
         for (String[] site : sites) {
             DecksListView list = decks(openList(site[0]));
+            background.runAll();
+            waitFor(() -> count(list) == 10);
+            background.runAll();
+            assertEquals(10, count(list)); // the shown list changes on the UI thread only
             waitFor(() -> count(list) == 12);
             assertEquals(site[1], text(list, 10, R.id.deckNameTextView).toString());
         }

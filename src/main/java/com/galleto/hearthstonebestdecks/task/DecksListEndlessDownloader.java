@@ -22,6 +22,7 @@ import org.jsoup.select.Elements;
 public class DecksListEndlessDownloader extends AsyncTask<Void, Void, Void> {
 	
 	public List<Deck> decks;
+	List<Deck> mNewDecks = new ArrayList<Deck>();
 	String mUrl;
 	String mPageTitle;
 	DecksListView mDecksListView;
@@ -112,7 +113,10 @@ public class DecksListEndlessDownloader extends AsyncTask<Void, Void, Void> {
 
         Deck deck = new Deck(name, type, season, cost, url, score, classification, format);
 
-        decks.add(deck);
+        // The site's single placeholder row for no matches is skipped, as on the first page.
+        if (!name.toLowerCase().contains("no results were found")) {
+            mNewDecks.add(deck);
+        }
     }
 
     private void addElementToDecks(Elements thead, Element rowElement) {
@@ -168,7 +172,7 @@ public class DecksListEndlessDownloader extends AsyncTask<Void, Void, Void> {
         format = rowElement.select("td").get(columnIndexFormat).text();
 
         Deck deck = new Deck(name, type, season, cost, url, score, classification, format);
-        decks.add(deck);
+        mNewDecks.add(deck);
     }
 
     /**
@@ -202,10 +206,12 @@ public class DecksListEndlessDownloader extends AsyncTask<Void, Void, Void> {
     }
 
 	/**
-	 * The decks were added to the adapter's own list, so only a change notification is needed.
+	 * The page's decks are parsed into their own list off the UI thread and added here to the
+	 * adapter's own list, so only a change notification is needed.
 	 */
 	@Override
 	protected void onPostExecute(Void result) {
+		decks.addAll(mNewDecks);
 		((DecksAdapter)mDecksListView.getAdapter()).notifyDataSetChanged();
 	}
 }
