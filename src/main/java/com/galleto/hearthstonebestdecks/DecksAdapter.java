@@ -82,11 +82,15 @@ public class DecksAdapter extends BaseAdapter
 
         deckNameTextView.setText( deck.getName() );
 
-        // With no matching drawable, the image view is left as it was.
+        // With no matching drawable, the image view is cleared, as in a new row.
         if(drawable != 0)
         {
             Drawable icon = ContextCompat.getDrawable(mContext, drawable);
             deckClassImageView.setImageDrawable(icon);
+        }
+        else
+        {
+            deckClassImageView.setImageDrawable(null);
         }
 
         deckRatingTextView.setText(deck.getScore());
