@@ -235,8 +235,8 @@ public class DecksListDownloader extends AsyncTask<Void, Void, Void> {
     }
 
 	/**
-	 * Runs on the UI thread. A fragment tagged "DeckListFragment" must exist, since an empty
-	 * result shows its hint.
+	 * Runs on the UI thread. An empty result shows the hint of the fragment tagged
+	 * "DeckListFragment", unless the screen has been left and the fragment is gone.
 	 */
 	@Override
 	protected void onPostExecute(Void result) {
@@ -246,7 +246,7 @@ public class DecksListDownloader extends AsyncTask<Void, Void, Void> {
         mActivity.VerifyPurchase();
 
         DeckListFragment deckListFragment = (DeckListFragment) mActivity.getFragmentManager().findFragmentByTag("DeckListFragment");
-        if(decks.size() == 0)
+        if(decks.size() == 0 && deckListFragment != null)
            deckListFragment.mHintTextView.setVisibility(View.VISIBLE);
 	}
 }
