@@ -126,8 +126,9 @@ public class SearchHearthstonetopdecksFragment extends Fragment {
     }
 
     /**
-     * Joins whitespace-separated words, each URL-encoded, with '+'. For example "Face  Hunter" becomes "Face+Hunter".
-     * Empty or blank input yields "", and leading or trailing whitespace is dropped.
+     * Joins whitespace-separated words, each URL-encoded, with '+'. For example "Face  Hunter"
+     * becomes "Face+Hunter". Empty or blank input yields "", and leading or trailing whitespace is
+     * dropped.
      */
     private String convertToSearchText(String deckName) {
         String convertedText = "";
