@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DeckListTest extends AppTest {
     static final String TOURNAMENT = "http://www.hearthstonetopdecks.com/deck-category/style/tournament";
@@ -58,8 +57,7 @@ public class DeckListTest extends AppTest {
 
     @Test
     public void nextPageIsAppendedToTheSameListOnEachSite() throws Exception {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = holdBackgroundTasks();
         String[][] sites = {{TOURNAMENT, "Aggro Demon Hunter"}, {LADDER, "Budget Demon Hunter"}};
         for (String[] site : sites) {
             DecksListView list = decks(openList(site[0]));
@@ -86,8 +84,7 @@ public class DeckListTest extends AppTest {
 
     @Test
     public void leavingAListBeforeItsEmptyPageArrivesIsSafe() throws Exception {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = holdBackgroundTasks();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("category_url_extra", LADDER + "&filter-search=nothing");
         Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SavedDecksTest extends AppTest {
@@ -116,8 +115,7 @@ public class SavedDecksTest extends AppTest {
 
     @Test
     public void tappingACardShowsItsFullImageOnEitherSite() throws Exception {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = holdBackgroundTasks();
         save("Token Druid");
         SavedDeckDetailActivity detail = openDetail(openSavedDecks().get(), 0);
         LinearLayout deck = (LinearLayout) ((ScrollView) detail.findViewById(R.id.scrollView)).getChildAt(0);

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
@@ -77,8 +76,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void leavingASearchFormBeforeItsOptionsArriveIsSafe() throws Exception {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        PausedExecutorService background = holdBackgroundTasks();
         for (String url : new String[] {DeckListTest.TOURNAMENT, DeckListTest.LADDER}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("category_url_extra", url);
             Robolectric.buildActivity(SearchActivity.class, intent).setup().pause().stop().destroy();
