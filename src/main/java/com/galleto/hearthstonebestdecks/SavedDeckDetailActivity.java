@@ -55,19 +55,19 @@ public class SavedDeckDetailActivity extends ActionBarActivity {
             mDeckDetail.season = savedDeck.season;
 
             mDeckDetail.classCardsTitle = savedDeck.classCardTitle;
-            mDeckDetail.classCards = convertStringToDecks(savedDeck.classCardContent);
+            mDeckDetail.classCards = convertStringToCards(savedDeck.classCardContent);
 
             mDeckDetail.neutralCardsTitle = savedDeck.neutralCardTitle;
-            mDeckDetail.neutralCards = convertStringToDecks(savedDeck.neutralCardContent);
+            mDeckDetail.neutralCards = convertStringToCards(savedDeck.neutralCardContent);
         }
     }
 
-    private List<Card> convertStringToDecks(String inputString){
+    private List<Card> convertStringToCards(String inputString){
         List<Card> cards = new ArrayList<>();
         if (inputString.length() > 0){
-            String[] splitDecks = inputString.substring(0, inputString.length()-1).split("\\|", -1);
-            if (splitDecks.length > 0){
-                for(String cardString : splitDecks){
+            String[] splitCards = inputString.substring(0, inputString.length()-1).split("\\|", -1);
+            if (splitCards.length > 0){
+                for(String cardString : splitCards){
                     cards.add(convertStringToCard(cardString));
                 }
             }
@@ -148,10 +148,10 @@ public class SavedDeckDetailActivity extends ActionBarActivity {
         deckNameTV.setText(mDeckDetail.deckName);
         TextView heroNameTV = (TextView) headerlayoutInflaterView.findViewById(R.id.deckClassTVinDetail);
         heroNameTV.setText(mDeckDetail.heroClass);
-        TextView folderTV = (TextView) headerlayoutInflaterView.findViewById(R.id.deckTypeTVinDetail);
-        folderTV.setText(mDeckDetail.type);
-        TextView top30TV = (TextView) headerlayoutInflaterView.findViewById(R.id.deckSeasonTVinDetail);
-        top30TV.setText(mDeckDetail.season);
+        TextView typeTV = (TextView) headerlayoutInflaterView.findViewById(R.id.deckTypeTVinDetail);
+        typeTV.setText(mDeckDetail.type);
+        TextView seasonTV = (TextView) headerlayoutInflaterView.findViewById(R.id.deckSeasonTVinDetail);
+        seasonTV.setText(mDeckDetail.season);
         theDeckView.addView(headerlayoutInflaterView);
 
         TextView classcardsTitleTV = new TextView(this);
@@ -169,10 +169,10 @@ public class SavedDeckDetailActivity extends ActionBarActivity {
         theContainer.addView(theDeckView);
     }
 
-    private String getcardImageUrl(String mCategoryUrl) {
+    private String getcardImageUrl(String cardPageUrl) {
         String picUrl = "";
         try {
-            Document document = Jsoup.connect(mCategoryUrl).get();
+            Document document = Jsoup.connect(cardPageUrl).get();
             Elements imageUrlElements = document.select("img.hscard-static");
             picUrl = imageUrlElements.attr("src");
         } catch (IOException e) {
@@ -244,7 +244,6 @@ public class SavedDeckDetailActivity extends ActionBarActivity {
             cardListItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TextView theCardNameTV = (TextView) view.findViewById(R.id.cardNameTextView);
                     final ImageView theCardImageView = (ImageView) findViewById(R.id.cardFullImageView);
 
                     if (cards.get(index).urlFullImage.contains("hearthstonetopdecks")) {
@@ -252,8 +251,8 @@ public class SavedDeckDetailActivity extends ActionBarActivity {
                                 .load(cards.get(index).urlFullImage);
                     } else {
                         // The full image URL must first be looked up from the card page
-                        String mCategoryUrl = cards.get(index).urlFullImage;
-                        new CardImageDownloader().execute(mCategoryUrl);
+                        String cardPageUrl = cards.get(index).urlFullImage;
+                        new CardImageDownloader().execute(cardPageUrl);
                     }
                     theCardImageView.setVisibility(View.VISIBLE);
                     theCardImageView.bringToFront();
