@@ -65,8 +65,8 @@ public class DeckListFragment extends Fragment implements DeckClickListener {
 
                     Log.d("page:", String.valueOf(page));
 
-                    DecksListEndlessDownloader modsListDownloader = new DecksListEndlessDownloader(mProgressDialog, mListView, url, mDecks);
-                    modsListDownloader.execute();
+                    DecksListEndlessDownloader endlessDownloader = new DecksListEndlessDownloader(mProgressDialog, mListView, url, mDecks);
+                    endlessDownloader.execute();
                 }
             }
         });
