@@ -68,7 +68,6 @@ public class SearchHearthpwnFragment extends Fragment {
         mNeutralCardsNames.add("");
         mNeutralCardsValues.add("");
         new SearchFieldsDownloader().execute();
-        mSearchButton = (Button) theFragmentView.findViewById(R.id.searchButtonTopdecks);
         mSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
